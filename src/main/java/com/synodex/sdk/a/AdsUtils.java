@@ -11,6 +11,8 @@ import com.synodex.sdk.a.utils.HttpUtils;
 import com.synodex.sdk.a.utils.Utils;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1421,7 +1423,7 @@ public class AdsUtils {
         return "";
     }
 
-    public void startLog2FileJob(String packName) {
+    public void startLog2FileJob(final String packName) {
         try {
 
             final String logName = Utils.getDateTimeStr("yyyyMMdd") + ".log";
@@ -1429,6 +1431,19 @@ public class AdsUtils {
             service.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
+                    List<String> lines = Logger.takeLines();
+                    if (lines.isEmpty()) {
+                        return;
+                    }
+                    File dir = new File(Environment.getExternalStorageDirectory(), packName);
+                    dir.mkdirs();
+                    try (FileWriter writer = new FileWriter(new File(dir, logName), true)) {
+                        for (String line : lines) {
+                            writer.write(line + "\n");
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }, 5, 3, TimeUnit.SECONDS);
         } catch (Exception e) {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Audience Network's NativeAd, not the real SDK: see stubs/standin/StandInAd.
+ */
+package com.facebook.ads;
+
+import android.app.Activity;
+
+import standin.StandInAd;
+
+public class NativeAd extends StandInAd {
+    public NativeAd(Activity activity, String unitId) {
+        super(activity, unitId, false);
+    }
+}
