@@ -23,12 +23,12 @@ public class LogServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            out.accept(new String(body, StandardCharsets.UTF_8).replace('\n', ' '));
             byte[] answer = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(answer);
             }
+            out.accept(new String(body, StandardCharsets.UTF_8).replace('\n', ' '));
         });
         server.start();
         return server;
