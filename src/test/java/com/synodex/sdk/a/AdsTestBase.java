@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ public abstract class AdsTestBase {
 
     protected Activity activity;
     /** What the game heard, one line a callback: "impression INTERSTITIAL ADMOB_INTERSTITIAL". */
-    protected final List<String> events = new ArrayList<>();
+    protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
     protected final AdsUtils.AdsUtilsListener game = new AdsUtils.AdsUtilsListener() {
         public void onReward(AdType adType, AdPlatform adPlatform, int amount) {
             events.add("reward " + adType + " " + adPlatform + " " + amount);

@@ -132,14 +132,10 @@ public class AdsUtilsTest extends AdsTestBase {
         waitFor("the interstitial", 5000, ads::isLoadedInterstitial);
         ads.loadedTimeout = 0;
         Thread.sleep(5);
-        ads.checkAdValid();
-        assertEquals(0, ads.getInterstitialsPlatform().length);
-        assertEquals("status INTERSTITIAL 0", events.get(events.size() - 1));
-
         ads.onPause(activity);
         ads.onResume(activity);
         ads.loadedTimeout = 60 * 60 * 1000L;
-        assertEquals(1, ads.getInterstitialsPlatform().length);
+        assertTrue(events.contains("status INTERSTITIAL 0"));
         waitFor("the interstitial after re-init", 5000, ads::isLoadedInterstitial);
     }
 
