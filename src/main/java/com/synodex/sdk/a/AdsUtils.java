@@ -1423,7 +1423,7 @@ public class AdsUtils {
         return "";
     }
 
-    public void startLog2FileJob(final String packName) {
+    public void startLog2FileJob(String packName) {
         try {
 
             final String logName = Utils.getDateTimeStr("yyyyMMdd") + ".log";
