@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -22,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -72,6 +72,7 @@ public class AdsUtils {
     boolean debugLog2File = false;
     private int adPlace = -1;
     public ScheduledExecutorService service = Executors.newScheduledThreadPool(8);
+    private final List<ScheduledFuture<?>> jobs = new ArrayList<>();
     /**
      * Static value of the platform chosen for each type; -1 until a setter assigns one.
      */
@@ -376,7 +377,7 @@ public class AdsUtils {
         return bannerGravity;
     }
 
-    Set<Integer> disableAdPlatform = new HashSet<>(20);
+    Set<Integer> disableAdPlatform = ConcurrentHashMap.newKeySet(20);
 
     /**
      * Must be called before any show or load call, because activity and gameListener are first set
@@ -455,40 +456,45 @@ public class AdsUtils {
     /**
      * Schedules the three polling loops and the log sender on the shared pool. The delays are read
      * now, so a later setXCheckTime call changes the tick rate only on the next doJob call. It
-     * uses the static adsUtils, so this must be the getInstance() instance.
+     * uses the static adsUtils, so this must be the getInstance() instance. The tasks of an
+     * earlier call are cancelled first, so a re-init replaces them.
      */
-    public void doJob() {
+    public synchronized void doJob() {
+        for (ScheduledFuture<?> job : jobs) {
+            job.cancel(false);
+        }
+        jobs.clear();
         Logger.d2(this, "bannerCheckTime " + bannerCheckTime
                 + " interstitialsCheckTime " + interstitialsCheckTime
                 + " rewardVideoCheckTime " + rewardVideoCheckTime);
 
 
-        adsUtils.service.scheduleWithFixedDelay(new Runnable() {
+        jobs.add(adsUtils.service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 initBanner();
             }
-        }, 0, bannerCheckTime, TimeUnit.MILLISECONDS);
+        }, 0, bannerCheckTime, TimeUnit.MILLISECONDS));
 
-        adsUtils.service.scheduleWithFixedDelay(new Runnable() {
+        jobs.add(adsUtils.service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 initRewardVideo();
             }
-        }, 0, rewardVideoCheckTime, TimeUnit.MILLISECONDS);
+        }, 0, rewardVideoCheckTime, TimeUnit.MILLISECONDS));
 
-        adsUtils.service.scheduleWithFixedDelay(new Runnable() {
+        jobs.add(adsUtils.service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 initInterstitial();
                 checkAdValid();
             }
-        }, 0, interstitialsCheckTime, TimeUnit.MILLISECONDS);
+        }, 0, interstitialsCheckTime, TimeUnit.MILLISECONDS));
 
         // Sends at most one queued log message every 1.5 s, starting after 1 s. While TEST_MODE is
         // true, messages are still polled and are discarded. A failed request is not retried,
         // because the message was already removed.
-        adsUtils.service.scheduleWithFixedDelay(new Runnable() {
+        jobs.add(adsUtils.service.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
 
@@ -501,7 +507,7 @@ public class AdsUtils {
                     e.printStackTrace();
                 }
             }
-        }, 1000, 1500, TimeUnit.MILLISECONDS);
+        }, 1000, 1500, TimeUnit.MILLISECONDS));
     }
 
     public void initAdParams() {
@@ -887,7 +893,7 @@ public class AdsUtils {
                 String k = it.next();
 
                 Long ts = adLoadedTime.get(k);
-                long time = System.currentTimeMillis() - ts;
+                long time = ts != null ? System.currentTimeMillis() - ts : 0;
 
                 if (ts != null && time > loadedTimeout) {
                     String[] adInfo = k.split("_");
@@ -1529,8 +1535,7 @@ public class AdsUtils {
                 UnityAdsSDK.getInstance().onDestory();
                 UnityAdsSDK.getInstance().init(AdsUtils.getInstance().getActivity(), listener);
 
-                // doJob adds a new set of repeating tasks; the ones scheduled earlier are not
-                // cancelled here.
+                // doJob cancels the repeating tasks scheduled earlier and schedules a new set.
                 doJob();
             }
 
@@ -1554,7 +1559,7 @@ public class AdsUtils {
             disableAdPlatform.clear();
         } catch (Exception e) {
             try {
-                disableAdPlatform = new HashSet<>(20);
+                disableAdPlatform = ConcurrentHashMap.newKeySet(20);
             } catch (Exception ex) {
 
             }
