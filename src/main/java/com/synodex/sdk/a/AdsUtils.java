@@ -108,14 +108,14 @@ public class AdsUtils {
             // A Unity reward video stops counting as showing as soon as it rewards, without
             // waiting for onClose.
             if (adPlatform.getValue() == AdPlatform.UNITYADS_REWARDVIDEO.getValue()) {
-                currShowingAdType = -1;
+                currShowingAdPlatform = -1;
             }
         }
 
         @Override
         public void onImpression(AdType adType, AdPlatform adPlatform) {
             Logger.d2(this, "已显示 "+getAdPlatformName(adPlatform.getValue()));
-            currShowingAdType = adPlatform.getValue();
+            currShowingAdPlatform = adPlatform.getValue();
             // Banner impressions are not forwarded, and the banner's loaded entry is kept, so a
             // shown banner still counts as loaded.
             if (adType == AdType.BANNER) {
@@ -154,7 +154,7 @@ public class AdsUtils {
             gameListener.onClose(adType, adPlatform);
 
             Logger.d2(this, "关闭广告 "+getAdPlatformName(adPlatform.getValue()));
-            currShowingAdType = -1;
+            currShowingAdPlatform = -1;
             try {
                 // NOAD closes, where nothing was shown, leave lastPlayTime unchanged. Before init,
                 // lastPlayTime is null and the exception is caught.
@@ -1567,7 +1567,7 @@ public class AdsUtils {
     }
 
     /**
-     * Holds an AdPlatform value, not an AdType ordinal; -1 means nothing is showing.
+     * The AdPlatform value of the ad showing; -1 means nothing is showing.
      */
-    int currShowingAdType = -1;
+    int currShowingAdPlatform = -1;
 }
