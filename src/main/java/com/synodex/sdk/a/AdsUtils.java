@@ -58,8 +58,8 @@ public class AdsUtils {
      * Holds at most 500 messages. logEvent uses add, which throws IllegalStateException when the
      * queue is full; that is caught there, so the event is dropped.
      */
-    static final LinkedBlockingQueue jobQueue
-            = new LinkedBlockingQueue(500);
+    static final LinkedBlockingQueue<String> jobQueue
+            = new LinkedBlockingQueue<>(500);
     int[] playInterval = null;
     long[] lastPlayTime = null;
     Activity activity;
@@ -499,7 +499,7 @@ public class AdsUtils {
             public void run() {
 
                 try {
-                    String msg = (String) jobQueue.poll();
+                    String msg = jobQueue.poll();
                     if (!TEST_MODE && msg != null) {
                         HttpUtils.doRequest(msg);
                     }
