@@ -717,7 +717,7 @@ public class AdsUtils {
             if (onPause) {
                 return;
             }
-            long t1 = System.currentTimeMillis();
+            long t1;
             int[] bannersPlatform = getBannersPlatform();
             if (bannersPlatform != null) {
                 try {
@@ -799,12 +799,9 @@ public class AdsUtils {
             if (onPause) {
                 return;
             }
-            long t1 = System.currentTimeMillis();
             long ts;
             int[] interstitialsPlatform = getInterstitialsPlatform();
             if (interstitialsPlatform != null) {
-                t1 = System.currentTimeMillis();
-
                 for (int i = 0; i < interstitialsPlatform.length; i++) {
                     Long lastTs = initTimes.get(String.valueOf(interstitialsPlatform[i]));
                     if (lastTs == null) {
@@ -839,7 +836,6 @@ public class AdsUtils {
             if (onPause) {
                 return;
             }
-            long t1 = System.currentTimeMillis();
             long ts;
             try {
                 int[] rewardVideosPlatform = getRewardVideosPlatform();
@@ -1063,9 +1059,6 @@ public class AdsUtils {
     }
 
     public void showInterstitialAd() {
-        if (playInterval != null) {
-            int interval = playInterval[AdType.INTERSTITIAL.ordinal()];
-        }
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 boolean played = false;
