@@ -895,8 +895,8 @@ public class AdsUtils {
                     String[] adInfo = k.split("_");
 
                     int adType = Utils.getIntSafe(adInfo[0]);
-                    // Ordinal 0 is BANNER, so banner entries are never expired or disabled here.
-                    if (adType == 0) {
+                    // Banner entries are never expired or disabled here.
+                    if (adType == AdType.BANNER.ordinal()) {
                         continue;
                     }
                     int adPlatform = Utils.getIntSafe(adInfo[1]);
