@@ -1265,9 +1265,7 @@ public class AdsUtils {
     }
 
     public void setAdPlatformBanner(int adPlatformBanner) {
-        // AdPlatformBanner is static, so this sets the class-wide value even though it is written
-        // through this.
-        this.AdPlatformBanner = adPlatformBanner;
+        AdPlatformBanner = adPlatformBanner;
         Logger.d(this, "NOW AdPlatformBanner " + AdPlatformBanner);
     }
 
@@ -1276,7 +1274,7 @@ public class AdsUtils {
     }
 
     public void setAdPlatformInterstitial(int adPlatformInterstitial) {
-        this.AdPlatformInterstitial = adPlatformInterstitial;
+        AdPlatformInterstitial = adPlatformInterstitial;
         Logger.d(this, "NOW AdPlatformInterstitial " + AdPlatformInterstitial);
     }
 
@@ -1285,7 +1283,7 @@ public class AdsUtils {
     }
 
     public void setAdPlatformReawrdVideo(int adPlatformReawrdVideo) {
-        this.AdPlatformReawrdVideo = adPlatformReawrdVideo;
+        AdPlatformReawrdVideo = adPlatformReawrdVideo;
         Logger.d(this, "NOW AdPlatformReawrdVideo " + AdPlatformReawrdVideo);
     }
 
