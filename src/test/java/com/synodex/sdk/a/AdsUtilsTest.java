@@ -48,8 +48,8 @@ public class AdsUtilsTest extends AdsTestBase {
         assertEquals(Arrays.asList("close BANNER NOAD", "close INTERSTITIAL NOAD",
                 "reward REWARDVIDEO NOAD 0", "close REWARDVIDEO NOAD"), events);
         List<Integer> noAdCodes = new ArrayList<>();
-        for (Object message : AdsUtils.jobQueue) {
-            JSONObject adLog = new JSONObject((String) message).getJSONObject("adlog");
+        for (String message : AdsUtils.jobQueue) {
+            JSONObject adLog = new JSONObject(message).getJSONObject("adlog");
             if (adLog.getInt("noAd") == 1) {
                 assertEquals(7, adLog.getInt("adPlace"));
                 noAdCodes.add(adLog.getInt("adPlatform"));
